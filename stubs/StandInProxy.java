@@ -1,9 +1,5 @@
-// Stand-in for the BungeeCord proxy, which no registry serves. It loads the plug-in jars of a folder with the
-// API's own PluginManager and plays the players, their servers and the console from lines of standard input:
-//   NAME@SERVER TEXT   player NAME, on server SERVER, says TEXT (a command when it starts with /)
-//   tab NAME TEXT      the Tab key on that player's command line
-//   quit NAME          the player leaves
-//   anything else      typed in the proxy's console
+// Stand-in for the BungeeCord proxy, which no registry serves: it loads the plug-in jars of a folder with the API's
+// own PluginManager and plays the players, their servers and the console from lines of standard input (see README).
 // Start: java StandInProxy PLUGINS_FOLDER [ADMIN...]; the admins hold serverspy.admin, the console every permission.
 import java.io.BufferedReader;
 import java.io.File;
