@@ -79,7 +79,7 @@ public class StandInProxy extends ProxyServer {
 		return new ArrayList<>(out.subList(before, out.size()));
 	}
 
-	private synchronized Object print(String line) {
+	private Object print(String line) {
 		out.add(line);
 		System.out.println(line);
 		return null;
