@@ -71,9 +71,10 @@ public class StandInProxy extends ProxyServer {
 		} else if (word[0].contains("@") && word.length > 1) {
 			String[] who = word[0].split("@", 2);
 			servers.put(who[0], who[1]);
-			ChatEvent chat = pluginManager.callEvent(new ChatEvent(player(who[0]), stub(Server.class, who[1]), line.substring(word[0].length() + 1)));
+			ProxiedPlayer player = player(who[0]);
+			ChatEvent chat = pluginManager.callEvent(new ChatEvent(player, stub(Server.class, who[1]), line.substring(word[0].length() + 1)));
 			if (!chat.isCancelled() && chat.isCommand())
-				pluginManager.dispatchCommand(player(who[0]), chat.getMessage().substring(1));
+				pluginManager.dispatchCommand(player, chat.getMessage().substring(1));
 		} else
 			pluginManager.dispatchCommand(console, line);
 		return new ArrayList<>(out.subList(before, out.size()));

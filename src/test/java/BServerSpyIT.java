@@ -20,9 +20,12 @@ public class BServerSpyIT {
 		return new StandInProxy(folder, List.of(admins));
 	}
 
+	private Path config() {
+		return folder.toPath().resolve("BServerSpy/config.yml");
+	}
+
 	private void edit(String from, String to) throws Exception {
-		Path config = folder.toPath().resolve("BServerSpy/config.yml");
-		Files.writeString(config, Files.readString(config).replace(from, to));
+		Files.writeString(config(), Files.readString(config()).replace(from, to));
 	}
 
 	@Test
@@ -31,7 +34,7 @@ public class BServerSpyIT {
 				start().out.subList(2, 4));
 		edit("/tell", "/w");
 		assertEquals("log> [BServerSpy] > Bungee Server Spy v1.1.0 by jdoe loaded.", new StandInProxy(folder, List.of()).out.get(2));
-		assertTrue(Files.readString(folder.toPath().resolve("BServerSpy/config.yml")).contains("/w"));
+		assertTrue(Files.readString(config()).contains("/w"));
 	}
 
 	@Test
