@@ -36,7 +36,7 @@ public class Listeners implements Listener {
 	}
 
 	@EventHandler
-	public void ChatEvent(ChatEvent event) {
+	public void onChatEvent(ChatEvent event) {
 
 		ProxiedPlayer player = (ProxiedPlayer) event.getSender();
 		
