@@ -74,8 +74,8 @@ public class Main extends Plugin {
 			if(CommandsToBeLogged.contains("/login")) CommandsToBeLogged.remove("/login");
 			if(CommandsToBeLogged.contains("/register")) CommandsToBeLogged.remove("/register");
 			ServerAppearance.clear();
-			List<String> ServerAppearanceDummy = configuration.getStringList("SERVERS_NAME_STYLE");
-			for(String s : ServerAppearanceDummy)
+			List<String> ServerNameStyles = configuration.getStringList("SERVERS_NAME_STYLE");
+			for(String s : ServerNameStyles)
 			{
 				if(s.split(":").length > 1)
 					ServerAppearance.put(s.split(":")[0], s.split(":")[1].replaceAll("&", "§"));
